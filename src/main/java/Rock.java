@@ -10,7 +10,7 @@ public class Rock extends MIDlet implements CommandListener, Runnable
 {
   protected Command exitCommand;
   protected Command demo1Command;
-  private boolean highscoreStop = false;
+  private volatile boolean highscoreStop = false;
   private HighscoreHandler highscoreHandler = new HighscoreHandler();
   public Intro intro;
   public Game game;

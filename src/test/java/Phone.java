@@ -23,7 +23,7 @@ import org.microemu.device.j2se.J2SEMutableImage;
 public class Phone
 {
 	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, SOFT1 = -6;
-	public static final int GAME = 0, DEAD = 1, GAMEOVER = 5, GAMEMENU = 6, GETREADY = 7, YOUWON = 9;
+	public static final int GAME = 0, GAMEOVER = 5, GAMEMENU = 6, GETREADY = 7, YOUWON = 9;
 
 	public static Object rock;
 
@@ -85,6 +85,96 @@ public class Phone
 		m.setAccessible(true);
 		display().commandAction((Command) ((Vector) m.invoke(d)).elementAt(0), d);
 		Thread.sleep(100);
+	}
+
+	public static Object game() throws Exception
+	{
+		return field(rock, "game");
+	}
+
+	public static Object level() throws Exception
+	{
+		return field(game(), "level");
+	}
+
+	/** The tile at x, y of the level: 0 empty, 1 dirt, 2 diamond, 3 rock, below 0 taken by the character. */
+	public static int tile(int x, int y) throws Exception
+	{
+		return ((Integer) call(level(), "tileAt", x, y)).intValue();
+	}
+
+	public static int state() throws Exception
+	{
+		return integer(game(), "gameState");
+	}
+
+	/** Waits for level n to show its goal bubble. */
+	public static void awaitLevel(int n) throws Exception
+	{
+		waitFor("level " + n, 10000, () -> state() == GAME && (Boolean) field(game(), "speakVisible")
+			&& integer(level(), "curLevel") == n);
+	}
+
+	/** Start from the main menu, then a key to hide the goal bubble of level 1. */
+	public static void newGame() throws Exception
+	{
+		choose(0);
+		awaitLevel(1);
+		press(SELECT);
+		waitFor("the bubble to go", 2000, () -> !(Boolean) field(game(), "speakVisible"));
+	}
+
+	/** Holds the arrow key until the character sets off (or a while, where it can't), then lets go. */
+	public static void step(int key) throws Exception
+	{
+		Object game = game();
+		display().keyPressed(key);
+		long end = System.currentTimeMillis() + 400;
+		while (integer(game, "character_direction") < 0 && System.currentTimeMillis() < end)
+			Thread.sleep(5);
+		display().keyReleased(key);
+		waitFor("the step to end", 3000, () -> integer(game, "character_direction") < 0 || (Boolean) field(game, "character_dying"));
+		Thread.sleep(20);
+	}
+
+	/** Steps along a route of R, L, U and D. */
+	public static void walk(String route) throws Exception
+	{
+		for (char c : route.toCharArray())
+			step(c == 'R' ? RIGHT : c == 'L' ? LEFT : c == 'U' ? UP : DOWN);
+	}
+
+	/** Left soft key (again while it only hides the bubble), then Exit in the in-game menu, back to the main menu. */
+	public static void quitGame() throws Exception
+	{
+		Object list = field(game(), "inGameMenu");
+		waitFor("the in-game menu", 8000, () ->
+		{
+			if (current() != list)
+				press(SOFT1);
+			return current() == list;
+		});
+		choose(4);
+		waitFor("the main menu", 5000, () -> current() == field(rock, "menu"));
+	}
+
+	public static int x() throws Exception
+	{
+		return integer(game(), "character_position_x") / 32;
+	}
+
+	public static int y() throws Exception
+	{
+		return integer(game(), "character_position_y") / 32;
+	}
+
+	/** The number drawn at x, y with the score font, whose placeholder digits differ in shade. */
+	public static int number(int x, int y, int digits) throws Exception
+	{
+		int n = 0;
+		for (int i = 0; i < digits; i++)
+			n = n * 10 + Math.round((255 - (pixel(x + i * 14 + 6, y + 6) & 0xFF)) * 9 / 102f);
+		return n;
 	}
 
 	public static void waitFor(String what, long ms, Condition c) throws Exception

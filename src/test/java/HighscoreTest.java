@@ -85,15 +85,14 @@ public class HighscoreTest
 		Phone.awaitLevel(5);
 		assertEquals(65, Phone.integer(Phone.game(), "numdiamonds"));
 		Phone.press(Phone.SELECT);
-		Phone.press(Phone.SOFT1);
-		Phone.waitFor("the in-game menu", 2000, () -> Phone.current() instanceof List);
+		Phone.openInGameMenu();
 		Phone.choose(4);
 		Phone.waitFor("the name form", 5000, () -> Phone.current() instanceof Form);
 		Form form = (Form) Phone.current();
 		assertEquals("Highscore", form.getTitle());
 		((TextField) form.get(1)).setString("Tester");
 		Phone.command();
-		Phone.waitFor("the main menu", 5000, () -> Phone.current() == Phone.field(Phone.rock, "menu"));
+		Phone.awaitMenu(5000);
 
 		String[] lines = shown();
 		assertEquals("7.  Bruce", lines[12]);
@@ -133,14 +132,13 @@ public class HighscoreTest
 		Phone.newGame();
 		assertFalse((Boolean) Phone.statics("Setup", "sound"));
 
-		Phone.press(Phone.SOFT1);
-		Phone.waitFor("the in-game menu", 2000, () -> Phone.current() instanceof List);
+		Phone.openInGameMenu();
 		Phone.choose(3);
 		Phone.press(Phone.SELECT);
 		Phone.command();
 		assertTrue((Boolean) Phone.statics("Setup", "sound"));
 		assertEquals(1, stored("rock.setup.sound")[3]);
 		Phone.choose(4);
-		Phone.waitFor("the main menu", 5000, () -> Phone.current() == Phone.field(Phone.rock, "menu"));
+		Phone.awaitMenu(5000);
 	}
 }

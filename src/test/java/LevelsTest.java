@@ -41,6 +41,6 @@ public class LevelsTest
 		Phone.waitFor("the high score form", 8000, () -> Phone.current() instanceof Form);
 		((TextField) ((Form) Phone.current()).get(1)).setString("Digger");
 		Phone.command();
-		Phone.waitFor("the main menu", 5000, () -> Phone.current() == Phone.field(Phone.rock, "menu"));
+		Phone.awaitMenu(5000);
 	}
 }

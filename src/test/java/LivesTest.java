@@ -29,6 +29,7 @@ public class LivesTest
 		Phone.waitFor("the clock to run out", 115000, () -> (Boolean) Phone.field(Phone.game(), "character_dying"));
 		Phone.waitFor("the game-over screen", 8000, () -> Phone.state() == Phone.GAMEOVER && Phone.pixel(88, 100) == 0x8C0000);
 		assertEquals(0, Phone.integer(Phone.game(), "numlives"));
-		Phone.waitFor("the main menu, with no high score to enter", 8000, () -> Phone.current() == Phone.field(Phone.rock, "menu"));
+		// the main menu, with no high score to enter
+		Phone.awaitMenu(8000);
 	}
 }

@@ -44,7 +44,12 @@ public class Phone
 		start();
 		waitFor("the intro", 20000, () -> field(rock, "intro") != null && integer(field(rock, "intro"), "introState") == 1);
 		press(SOFT1);
-		waitFor("the main menu", 10000, () -> current() == field(rock, "menu"));
+		awaitMenu(10000);
+	}
+
+	public static void awaitMenu(long ms) throws Exception
+	{
+		waitFor("the main menu", ms, () -> current() == field(rock, "menu"));
 	}
 
 	public static DisplayAccess display()
@@ -144,8 +149,8 @@ public class Phone
 			step(c == 'R' ? RIGHT : c == 'L' ? LEFT : c == 'U' ? UP : DOWN);
 	}
 
-	/** Left soft key (again while it only hides the bubble), then Exit in the in-game menu, back to the main menu. */
-	public static void quitGame() throws Exception
+	/** Left soft key, again while it only hides the bubble, until the in-game menu shows. */
+	public static void openInGameMenu() throws Exception
 	{
 		Object list = field(game(), "inGameMenu");
 		waitFor("the in-game menu", 8000, () ->
@@ -154,8 +159,14 @@ public class Phone
 				press(SOFT1);
 			return current() == list;
 		});
+	}
+
+	/** Exit in the in-game menu, back to the main menu. */
+	public static void quitGame() throws Exception
+	{
+		openInGameMenu();
 		choose(4);
-		waitFor("the main menu", 5000, () -> current() == field(rock, "menu"));
+		awaitMenu(5000);
 	}
 
 	public static int x() throws Exception
@@ -219,11 +230,11 @@ public class Phone
 
 	public static Object call(Object o, String name, Object... args) throws Exception
 	{
-		for (Method m : (o instanceof Class ? (Class) o : o.getClass()).getDeclaredMethods())
+		for (Method m : o.getClass().getDeclaredMethods())
 			if (m.getName().equals(name) && m.getParameterTypes().length == args.length)
 			{
 				m.setAccessible(true);
-				return m.invoke(o instanceof Class ? null : o, args);
+				return m.invoke(o, args);
 			}
 		throw new NoSuchMethodException(name);
 	}

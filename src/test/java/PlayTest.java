@@ -111,7 +111,7 @@ public class PlayTest
 	public void f_theInGameMenuOpensInstructionsAndOptionsAndBackResumes() throws Exception
 	{
 		Phone.newGame();
-		Phone.press(Phone.SOFT1);
+		Phone.openInGameMenu();
 		List list = (List) Phone.current();
 		assertEquals(Phone.GAMEMENU, Phone.state());
 		String[] entries = {"Back", "Restart", "Instructions", "Options", "Exit"};
@@ -138,7 +138,7 @@ public class PlayTest
 	public void g_theClockStandsWhileTheInGameMenuIsOpen() throws Exception
 	{
 		Phone.newGame();
-		Phone.press(Phone.SOFT1);
+		Phone.openInGameMenu();
 		Thread.sleep(3000);
 		Phone.choose(0);
 		Thread.sleep(100);
@@ -150,7 +150,7 @@ public class PlayTest
 	{
 		Phone.newGame();
 		Phone.walk("RR");
-		Phone.press(Phone.SOFT1);
+		Phone.openInGameMenu();
 		Phone.choose(1);
 		Phone.waitFor("the get-ready screen", 2000, () -> Phone.state() == Phone.GETREADY);
 		assertEquals(2, Phone.integer(Phone.game(), "numlives"));

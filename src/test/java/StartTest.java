@@ -29,7 +29,7 @@ public class StartTest
 		Phone.waitFor("the intro's background", 5000, () -> Phone.pixel(5, 5) == 0x14143C);
 		Phone.waitFor("the logo", 10000, () -> Phone.pixel(88, 104) == 0xE68C14);
 		Phone.press(Phone.SOFT1);
-		Phone.waitFor("the main menu", 5000, () -> Phone.current() == Phone.field(Phone.rock, "menu"));
+		Phone.awaitMenu(5000);
 		List menu = (List) Phone.current();
 		assertEquals("Rock", menu.getTitle());
 		String[] entries = {"Start", "Highscore", "Instructions", "About", "Options", "Exit"};

@@ -764,6 +764,7 @@ public class Game extends FullCanvas implements CommandListener
     
     private void setCharacterDying()
     {
+    	if (gameState!=GAME) return; // the level was already reset in this frame
     	character_deathTime=System.currentTimeMillis();
     	character_dying=true;
     	
@@ -1184,8 +1185,11 @@ public class Game extends FullCanvas implements CommandListener
 							if (monster_deathtime[i]!=0)
 							{
 								long now=System.currentTimeMillis();
-								monster_deathtime[i]=0;
-								Setup.vibrateStop();
+								if (now-monster_deathtime[i]>1000)
+								{
+									monster_deathtime[i]=0;
+									Setup.vibrateStop();
+								}
 							}
 						}
 						
@@ -1360,7 +1364,7 @@ public class Game extends FullCanvas implements CommandListener
 					{   
 						monster.setFrame((monster_step[i]++&1));
 					}
-					
+					monster.paint(dg, g);
 					
 				}
 			}

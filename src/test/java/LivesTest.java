@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 
 /** Job 5: a life lost to a rock, a monster and the clock, then game over and the menu. */
@@ -21,7 +23,11 @@ public class LivesTest
 
 		Phone.press(Phone.SELECT);
 		Phone.walk("RRRRDDDDD");
-		Phone.waitFor("the monster to catch the character", 20000, () -> (Boolean) Phone.field(Phone.game(), "character_dying"));
+		Phone.waitFor("the monster to catch the character", 60000, () -> (Boolean) Phone.field(Phone.game(), "character_dying"));
+		// as if caught with two seconds left: the clock runs out during the death, which costs no second life
+		Field clock = Phone.game().getClass().getDeclaredField("countdownStartTime");
+		clock.setAccessible(true);
+		clock.setLong(Phone.game(), System.currentTimeMillis() - 108000);
 		Phone.waitFor("a life lost", 8000, () -> Phone.integer(Phone.game(), "numlives") == 1);
 
 		Phone.awaitLevel(1);

@@ -17,6 +17,7 @@ public class Rock extends MIDlet implements CommandListener, Runnable
   public Menu menu;
   private Command okCommand;
   private Form highscore;
+  private boolean started = false;
 
   public void commandAction(Command cmd, Displayable s)
   {
@@ -42,6 +43,9 @@ public class Rock extends MIDlet implements CommandListener, Runnable
 
   protected void startApp()
   {
+    // startApp is called again when the phone resumes the paused MIDlet
+    if (started) return;
+    started = true;
     new Thread(this).start();
   }
 

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
-/** Jobs 1, 9 and 11: start to the menu, Instructions and About, Exit. */
+/** Jobs 1, 9 and 11: start to the menu, Instructions and About, pause and resume, Exit. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest
 {
@@ -55,6 +55,16 @@ public class StartTest
 		assertTrue(((StringItem) form.get(0)).getText().startsWith("Rock\n"));
 		Phone.command();
 		assertEquals(menu, Phone.current());
+	}
+
+	@Test
+	public void b_pauseAndResumeGoOnAtTheSameScreen() throws Exception
+	{
+		Object menu = Phone.current();
+		MIDletBridge.getMIDletAccess().pauseApp();
+		MIDletBridge.getMIDletAccess().startApp();
+		Thread.sleep(3000);
+		assertEquals("no second start with its intro", menu, Phone.current());
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 import com.nokia.mid.sound.Sound;
 
 import java.io.DataInputStream;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
@@ -81,14 +80,14 @@ public class Setup {
 
 	public static Sound loadSound(String filename) {
 		try {
-			InputStream is = "".getClass().getResourceAsStream(filename);
+			DataInputStream is = new DataInputStream("".getClass().getResourceAsStream(filename));
 			byte header[] = new byte[6];
-			is.read(header);
+			is.readFully(header);
 			int frequency=convertByte(header[0]);
 			int samplesize=(convertByte(header[2])<<8)+convertByte(header[3]);
 			int channels=(convertByte(header[4])<<8)+convertByte(header[5]);
 			byte[] imagedata=new byte[(samplesize*channels)>>3];
-			is.read(imagedata);
+			is.readFully(imagedata);
 			is.close();
 			return new Sound(imagedata, 1);
 		} catch(Exception e) {
@@ -107,11 +106,11 @@ public class Setup {
                            };
 
         try {
-           InputStream is = "".getClass().getResourceAsStream(packageNames[level]);
+           DataInputStream is = new DataInputStream("".getClass().getResourceAsStream(packageNames[level]));
            byte[] header=new byte[8];
            Sprite tempSprite = null;
            for (int i = 0; i < fileList.length; i++) {
-              is.read(header);
+              is.readFully(header);
               if (convertByte(header[3])==17) {
                  int numFrames=convertByte(header[2]);
                  int actualWidth=(convertByte(header[4])<<8)+convertByte(header[5]);
@@ -124,11 +123,12 @@ public class Setup {
                  for (int j = 0; j < numFrames; j++) {
                     int byteSize=(convertByte( (byte) is.read())<<24)+(convertByte( (byte) is.read())<<16)+(convertByte( (byte) is.read())<<8)+convertByte( (byte) is.read());
                     byte[] imagedata = new byte[byteSize];
-                    is.read(imagedata);
+                    is.readFully(imagedata);
                     tempSprite.frames[j]= Image.createImage(imagedata,0,imagedata.length);
                  }
               } else {
                  System.out.println("Unknown sprite");
+                 tempSprite=null;
               }
               spriteList[i] = tempSprite;
            }

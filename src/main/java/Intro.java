@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 public class Intro extends FullCanvas
 {
-	private boolean running;
+	private volatile boolean running;
 	private int curFrame;
 	private Sprite	logo;
 	private Sprite	background;

@@ -8,10 +8,11 @@ public class Language
 
 	public static void init()
 	{
+		DataInputStream dis = null;
 		try
 		{
 			String fileName = "/res/language.txt";
-			DataInputStream dis = new DataInputStream(fileName.getClass().getResourceAsStream(fileName));
+			dis = new DataInputStream(fileName.getClass().getResourceAsStream(fileName));
 
 			int lang = dis.readUnsignedShort();
 			if(lang!=65534)
@@ -82,6 +83,16 @@ public class Language
 		catch(Exception e)
 		{
 			System.out.println(""+e);
+		}
+		finally
+		{
+			try
+			{
+				dis.close();
+			}
+			catch(Exception e)
+			{
+			}
 		}
 
 	}

@@ -308,8 +308,12 @@ public class Level
 		// Center on position
 		if(y>Setup.screenHeight>>1)
 			levelY = y-(Setup.screenHeight>>1);
+		else
+			levelY = 0;
 		if(x>Setup.screenWidth>>1)
 			levelX = x-(Setup.screenWidth>>1);
+		else
+			levelX = 0;
 
 		// Clip if out of map
 		if(levelX>width-Setup.screenWidth)

@@ -12,7 +12,7 @@ public class Menu extends List implements CommandListener
     public Form		about;
     public List		options;
 
-    private boolean stop = false;
+    private volatile boolean stop = false;
 
     public void commandAction(Command command, Displayable displayable)
     {

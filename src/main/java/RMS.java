@@ -41,8 +41,9 @@ public class RMS {
 	}
     
 	public static void save() {
+		RecordStore rs = null;
 		try {
-			RecordStore rs = RecordStore.openRecordStore(id, true);
+			rs = RecordStore.openRecordStore(id, true);
 			int num = rs.getNumRecords();
 			for(int i=0;i<(num/2);i++) {
 				byte[] k = ((String) variables.elementAt(i)).getBytes();
@@ -56,10 +57,13 @@ public class RMS {
 				rs.addRecord(k, 0, k.length);
 				rs.addRecord(v, 0, v.length);
 			}
-			
-			rs.closeRecordStore();
 		} catch(Exception e) {
 			System.out.println(e);
+		} finally {
+			try {
+				rs.closeRecordStore();
+			} catch(Exception e) {
+			}
 		}
 	}
 	

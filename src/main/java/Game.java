@@ -132,13 +132,13 @@ public class Game extends FullCanvas implements CommandListener
 		DirectGraphics dg=DirectUtils.getDirectGraphics(g);
 		
 				
-		Sprite tmable=Setup.getSprite("screen_game_over.kspr");
-		tmable.setPosition(0, 0);
-		tmable.setVisible(true);
+		Sprite screenSprite=Setup.getSprite("screen_game_over.kspr");
+		screenSprite.setPosition(0, 0);
+		screenSprite.setVisible(true);
 				
-		tmable.paint(dg, g);
+		screenSprite.paint(dg, g);
 		
-		tmable=null;
+		screenSprite=null;
 		}
 		
 		else 
@@ -147,24 +147,24 @@ public class Game extends FullCanvas implements CommandListener
 				Graphics g=event_screen.getGraphics();
 				DirectGraphics dg=DirectUtils.getDirectGraphics(g);
 						
-				Sprite tmable=Setup.getSprite("screen_the_end.kspr");
-				tmable.setPosition(0, 0);
-				tmable.setVisible(true);
+				Sprite screenSprite=Setup.getSprite("screen_the_end.kspr");
+				screenSprite.setPosition(0, 0);
+				screenSprite.setVisible(true);
 				
-				tmable.paint(dg, g);
-				tmable=null;
+				screenSprite.paint(dg, g);
+				screenSprite=null;
 				}
 		else if (what==2)
 		{
 		Graphics g=event_screen.getGraphics();
 		DirectGraphics dg=DirectUtils.getDirectGraphics(g);
 		
-		Sprite tmable=Setup.getSprite("screen_get_ready.kspr");
-		tmable.setPosition(0, 0);
-		tmable.setVisible(true);
+		Sprite screenSprite=Setup.getSprite("screen_get_ready.kspr");
+		screenSprite.setPosition(0, 0);
+		screenSprite.setVisible(true);
 		
-		tmable.paint(dg, g);
-		tmable=null;
+		screenSprite.paint(dg, g);
+		screenSprite=null;
 		}
 				
 	}
@@ -364,7 +364,7 @@ public class Game extends FullCanvas implements CommandListener
 	public void resumeGame(boolean restart)
 	{
 					countdownStartTime+=(System.currentTimeMillis()-gamemenuStartTime);
-					setState(0);
+					setState(GAME);
 					Display.getDisplay(Setup.instance).setCurrent(this);
 					repaint();
 					if (restart)
@@ -715,7 +715,6 @@ public class Game extends FullCanvas implements CommandListener
         				squash_object_type=1;
         			}
         			
-        			double now=System.currentTimeMillis();
         			Setup.play(sndGameOver);
         			Setup.vibrateStart();
         			
@@ -1196,8 +1195,8 @@ public class Game extends FullCanvas implements CommandListener
 						else 
 						{
 
-							int m_x1=(int)monster_position_x[i]+4;
-							int m_y1=(int)monster_position_y[i]+4;
+							int m_x1=monster_position_x[i]+4;
+							int m_y1=monster_position_y[i]+4;
 							
 							int m_x2=m_x1+8;
 							int m_y2=m_y1+8;
@@ -1211,8 +1210,8 @@ public class Game extends FullCanvas implements CommandListener
 							for (int k=0;k<this.numobjects;k++)
 							    if (object_active[k] && object_type[k]==Level.TILE_ROCK || object_active[k] && object_type[k]==Level.TILE_DIAMOND)
 								{
-								int o_x1=(int)object_position_x[k]+4;
-								int o_y1=(int)object_position_y[k]+4;
+								int o_x1=object_position_x[k]+4;
+								int o_y1=object_position_y[k]+4;
 								
 								int o_x2=o_x1+8;
 								int o_y2=o_y1+8;
@@ -1316,19 +1315,19 @@ public class Game extends FullCanvas implements CommandListener
 		for (int i=0;i<this.numobjects;i++) // Draw moving objects
     		if ((this.object_direction[i]!=-1)&&this.object_active[i])
     		{
-    			Sprite tmsp=level.tiles[this.object_type[i]];
+    			Sprite tileSprite=level.tiles[this.object_type[i]];
     			
     			if (this.object_type[i]==Level.TILE_ROCK)
     			{
     				int step=this.object_position_x[i]&31;
     				if (object_direction[i]==2) step=32-(this.object_position_x[i]&31);
-    				tmsp.setFrame((step>>1)&3);
+    				tileSprite.setFrame((step>>1)&3);
     			}
-				else if (this.object_type[i]==Level.TILE_DIAMOND) tmsp.setFrame(i%Setup.NUM_DIAMONDS);
+				else if (this.object_type[i]==Level.TILE_DIAMOND) tileSprite.setFrame(i%Setup.NUM_DIAMONDS);
     			
-    			tmsp.setPosition(this.object_position_x[i]-level.background.positionx , this.object_position_y[i] - level.background.positiony);
+    			tileSprite.setPosition(this.object_position_x[i]-level.background.positionx , this.object_position_y[i] - level.background.positiony);
 				
-				tmsp.paint(dg, g);
+				tileSprite.paint(dg, g);
 				
 				
     		}
@@ -1337,7 +1336,7 @@ public class Game extends FullCanvas implements CommandListener
 		
 		for (int i=0;i<this.nummonsters;i++)
 		{
-			monster.setPosition(((int)this.monster_position_x[i])-level.background.positionx , ((int)this.monster_position_y[i])-level.background.positiony);
+			monster.setPosition(this.monster_position_x[i]-level.background.positionx , this.monster_position_y[i]-level.background.positiony);
 			if (monster_active[i])
 			{
 			if (this.monster_direction[i]!=-1)
@@ -1462,8 +1461,8 @@ public class Game extends FullCanvas implements CommandListener
 					g.setColor(255, 255, 255);
 					
 					if (reload)
-					g.drawString(""+((1+level.curLevel)-1)+" / 12",14, 134, g.TOP|g.LEFT);
-					else g.drawString(""+(1+level.curLevel)+" / 12",14, 134, g.TOP|g.LEFT);
+					g.drawString(""+level.curLevel+" / 12",14, 134, Graphics.TOP|Graphics.LEFT);
+					else g.drawString(""+(1+level.curLevel)+" / 12",14, 134, Graphics.TOP|Graphics.LEFT);
 						
 				}
 		} 

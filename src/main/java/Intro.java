@@ -31,9 +31,7 @@ public class Intro extends FullCanvas
 
 	protected void keyPressed(int keyCode)
 	{
-		getGameAction(keyCode);
-
-		if(keyCode == -6)
+		if(keyCode == KEY_SOFTKEY1)
 		{
 			running = false;
 		}

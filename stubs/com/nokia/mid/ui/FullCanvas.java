@@ -1,5 +1,5 @@
 // Stand-in for the Nokia UI API's FullCanvas, which no registry serves:
-// the full-screen lcdui Canvas, with the soft key code that Game reads.
+// the full-screen lcdui Canvas, with the soft key code that Game and Intro read.
 package com.nokia.mid.ui;
 
 import javax.microedition.lcdui.Canvas;

@@ -80,7 +80,6 @@ public class Rock extends MIDlet implements CommandListener, Runnable
 
       if (highscoreHandler.gotHighscore(game.numdiamonds))
       {
-        highscore = new Form(Language.get("MenuHighscore"));
         TextField t = new TextField(Language.get("EnterName"), "", 8, 0);
 
         highscore = new Form(Language.get("MenuHighscore"));
@@ -88,10 +87,10 @@ public class Rock extends MIDlet implements CommandListener, Runnable
         highscore.append(t);
 
         Display.getDisplay(this).setCurrent(highscore);
-        ((Displayable) highscore).setCommandListener(this);
+        highscore.setCommandListener(this);
 
         okCommand = new Command(Language.get("Accept"), Command.SCREEN, 0);
-        ((Displayable) highscore).addCommand(okCommand);
+        highscore.addCommand(okCommand);
 
         highscoreStop = false;
         while(!highscoreStop);

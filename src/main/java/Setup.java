@@ -86,10 +86,10 @@ public class Setup {
 			int frequency=convertByte(header[0]);
 			int samplesize=(convertByte(header[2])<<8)+convertByte(header[3]);
 			int channels=(convertByte(header[4])<<8)+convertByte(header[5]);
-			byte[] imagedata=new byte[(samplesize*channels)>>3];
-			is.readFully(imagedata);
+			byte[] sounddata=new byte[(samplesize*channels)>>3];
+			is.readFully(sounddata);
 			is.close();
-			return new Sound(imagedata, 1);
+			return new Sound(sounddata, 1);
 		} catch(Exception e) {
 			System.out.println("error: "+filename);
 			return null;
@@ -147,7 +147,7 @@ public class Setup {
 		return null;
 	}
 
-	public static void FORM(String msg) {
+	public static void showError(String msg) {
 		Form errorform = new Form("Error..");
 		errorform.append(msg);
 		Display.getDisplay(Setup.instance).setCurrent(errorform);

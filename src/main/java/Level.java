@@ -87,12 +87,12 @@ public class Level
 			String fileName = "/res/maps";
 			DataInputStream dis = new DataInputStream(fileName.getClass().getResourceAsStream(fileName));
 
-			for(int y=0;y<12;y++)
+			for(int levelNumber=0;levelNumber<12;levelNumber++)
 			{
 				dis.read();dis.read(); // Skip mapXSize, mapYSize
 				for(int x=0;x<12*12;x++)
 				{
-					all_maps[y][x] = (short)dis.read();
+					all_maps[levelNumber][x] = (short)dis.read();
 				}
 			}
 			dis.close();

@@ -104,7 +104,7 @@ public class Language
 		{
 			if(((String)names.elementAt(i)).equals(name))
 			{
-				if((String)values.elementAt(i)==null)
+				if(values.elementAt(i)==null)
 				{
 					System.out.println("Could not find '"+name+"'");
 				}

@@ -80,10 +80,10 @@ public class TiledBackground
 
 				if (type >= 0)
 				{
-					if ((type==2)||(type==3)) tileDraw(i,j,0,tiles[0]);
-					int b = 0;
-					if (type == Level.TILE_DIAMOND) b = o % Setup.NUM_DIAMONDS;
-					tileDraw(i, j, b, tiles[type]);
+					if ((type==Level.TILE_DIAMOND)||(type==Level.TILE_ROCK)) tileDraw(i,j,0,tiles[0]);
+					int frame = 0;
+					if (type == Level.TILE_DIAMOND) frame = o % Setup.NUM_DIAMONDS;
+					tileDraw(i, j, frame, tiles[type]);
 				}
 				p++;
 			}
@@ -91,14 +91,14 @@ public class TiledBackground
 	}
 
         // draws into the quarter screen that holds the tile
-        private void tileDraw(int i, int j, int b, Sprite s)
+        private void tileDraw(int i, int j, int frame, Sprite s)
         {
-          int I=0;
-		  if(i<(mapX/2)) I = (j<(mapY/2))?0:2;
-          else I = (j<(mapY/2))?1:3;
-          s.setFrame(b);
+          int quarter=0;
+		  if(i<(mapX/2)) quarter = (j<(mapY/2))?0:2;
+          else quarter = (j<(mapY/2))?1:3;
+          s.setFrame(frame);
           s.setPosition((i%(mapX/2))*tile_width,(j%(mapY/2))*tile_height);
-	  s.paint(dg[I],graphics[I],true);
+	  s.paint(dg[quarter],graphics[quarter],true);
         }
 
 	private void paintInnerEdges(int x, int y)
@@ -117,17 +117,13 @@ public class TiledBackground
 
 	public void setTile(int x, int y, int t)
 	{
-      int I=0;
-		  if(x<(mapX/2)) I = (y<(mapY/2))?0:2;
-          else I = (y<(mapY/2))?1:3;
-
 		if (t > 1)
 		{
-		 byte b = level.object_type[t];
-         if ((b==2)||(b==3)) { tileDraw(x,y,0,tiles[0]); paintInnerEdges(x,y); }
-		 int r = 0;
-		 if (b == Level.TILE_DIAMOND) r = t % Setup.NUM_DIAMONDS;
-		 tileDraw(x, y, r, tiles[b]);
+		 byte type = level.object_type[t];
+         if ((type==Level.TILE_DIAMOND)||(type==Level.TILE_ROCK)) { tileDraw(x,y,0,tiles[0]); paintInnerEdges(x,y); }
+		 int frame = 0;
+		 if (type == Level.TILE_DIAMOND) frame = t % Setup.NUM_DIAMONDS;
+		 tileDraw(x, y, frame, tiles[type]);
 		}
                 else
                 if (t == 1)
